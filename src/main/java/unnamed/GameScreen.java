@@ -413,7 +413,7 @@ public final class GameScreen extends Screen {
       // Each row appears only after finishedFor passes its own mark (750, 1500, 2250), so the
       // results are revealed one by one. A row not yet due leaves y unchanged.
       int y = drawRow(
-        drawRow(30, 87, race.collected * 100, race.itemCount, race.itemScore, 750), 90, race.trickScore / race.trickCount, race.trickCount, race.trickScore, 1500);
+        drawRow(30, 87, race.collected * 100, race.itemCount, race.itemScore, 750), 90, race.trickScore / Math.max(1, race.trickCount), race.trickCount, race.trickScore, 1500);
 
       if (Race.difficulty != 3) {
         y = drawRow(y, 99, 1000, race.bonusCount, race.bonusCount * 1000, 2250);
@@ -538,7 +538,7 @@ public final class GameScreen extends Screen {
 
       y = smallFont.drawNumber(canvas, x, y, race.distance / 10000, 4);
 
-      y = smallFont.drawNumber(canvas, x, y, race.distance / race.elapsed, 4);
+      y = smallFont.drawNumber(canvas, x, y, race.distance / Math.max(1, race.elapsed), 4);
 
       y = smallFont.drawNumber(canvas, x, y, activeSwitches, 4);
 
@@ -1638,7 +1638,7 @@ public final class GameScreen extends Screen {
     int n = Track.firstPoint(i);
     int count = Race.segmentCount(i);
 
-    if ((Track.hasFlag(flags, 64)) && 
+    if ((hasFlag(flags, 64)) && 
       (Track.switchTimes[i] != 0) && 
       (race.time - Track.switchTimes[i] > 1000))
     {
