@@ -179,12 +179,13 @@ public final class Race {
     Track.points = new WorldPoint[pointCount];
     int p = 0;
     int at = 6;
+    boolean placed = false;
     for (int i = 0; i < n; i++) {
       types[i] = v[at];
-      if ((types[i] == 1) && !ready) {
+      if ((types[i] == 1) && !placed) {
         posX = focusX = v[at + 1];
         posY = focusY = v[at + 2];
-        ready = true;
+        placed = true;
       }
       positions[i] = new WorldPoint(v[at + 1] << 12, v[at + 2] << 12);
       params[i] = new int[5];
