@@ -66,10 +66,11 @@ public final class Game extends Canvas implements Runnable {
   {
     if (Strings.texts == null) {
       Strings.load();
+      Sprite glyphs = Resources.loader.loadSprite(FONT_SPRITE);
       Screen.bigFont = new Font();
-      Screen.bigFont.init(Resources.loader.loadSprite(FONT_SPRITE), 2, 2);
+      Screen.bigFont.init(glyphs, 2, 2);
       Screen.smallFont = new Font();
-      Screen.smallFont.init(Resources.loader.loadSprite(FONT_SPRITE), 1, 0);
+      Screen.smallFont.init(glyphs, 1, 0);
     }
     if (screen == null) {
       screen = new GameScreen();

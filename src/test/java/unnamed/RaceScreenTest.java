@@ -24,15 +24,6 @@ public class RaceScreenTest {
     return Recorder.frame(s);
   }
 
-  private static boolean drew(List<String> calls, String prefix)
-  {
-    for (String c : calls) {
-      if (c.startsWith(prefix)) {
-        return true;
-      }
-    }
-    return false;
-  }
 
   @Test
   public void theWorldDrawsEveryNodeTypeOfTheLevel() throws Exception
@@ -58,11 +49,11 @@ public class RaceScreenTest {
       "line 11184810 @40,1140", // 20
       "region 1344x24", "region 272x17" }; // the ship and its stage sprite
     for (String e : expected) {
-      assertTrue(e, drew(calls, e));
+      assertTrue(e, Recorder.drew(calls, e));
     }
     assertTrue("21: flavour text", text.indexOf("|text 249") >= 0);
-    assertFalse("type 5 on the chain is not linked", drew(calls, "line 12632256 @120,140"));
-    assertFalse("a disabled node is not drawn", drew(calls, "region 64x16 f0 t0 @112,12"));
+    assertFalse("type 5 on the chain is not linked", Recorder.drew(calls, "line 12632256 @120,140"));
+    assertFalse("a disabled node is not drawn", Recorder.drew(calls, "region 64x16 f0 t0 @112,12"));
   }
 
   @Test
@@ -72,16 +63,16 @@ public class RaceScreenTest {
     s.race.clock = 5000;
     s.race.actionTime = 4900;
     s.race.activeNode = 13;
-    assertTrue(drew(at(s, 120, 660).calls, "region 24x12 f1"));
+    assertTrue(at(s, 120, 660).drew("region 24x12 f1"));
     s.race.lockedNode = 14;
-    assertFalse(drew(at(s, 120, 660).calls, "region 24x12 f1"));
+    assertFalse(at(s, 120, 660).drew("region 24x12 f1"));
 
     // node 7 has flag 64: 1000 ticks after its switch it sinks and loses its pointer
     s.race.time = 3000;
     Track.switchTimes[7] = 2500;
-    assertTrue(drew(at(s, 120, 420).calls, "image 9x9 @60,424"));
+    assertTrue(at(s, 120, 420).drew("image 9x9 @60,424"));
     Track.switchTimes[7] = 1000;
-    assertFalse(drew(at(s, 120, 420).calls, "image 9x9 @60,424"));
+    assertFalse(at(s, 120, 420).drew("image 9x9 @60,424"));
   }
 
   @Test
@@ -118,10 +109,10 @@ public class RaceScreenTest {
     race.clock = 5000;
     race.actionTime = 5000;
     race.velX = 100;
-    assertTrue(drew(at(s, 120, 106).calls, "region 1344x24 f8 t0"));
+    assertTrue(at(s, 120, 106).drew("region 1344x24 f8 t0"));
     assertEquals(1, s.animState);
     race.velX = -100;
-    assertTrue("moving left mirrors", drew(at(s, 120, 106).calls, "region 1344x24 f8 t2"));
+    assertTrue("moving left mirrors", at(s, 120, 106).drew("region 1344x24 f8 t2"));
     Race.phase = 4;
     at(s, 120, 106);
     assertEquals(4, s.animState);
@@ -132,10 +123,10 @@ public class RaceScreenTest {
     at(s, 120, 106);
     assertEquals(3, s.animState);
     race.stunned = true;
-    assertTrue("stunned: two stage regions", drew(at(s, 120, 106).calls, "region 272x17 f4 t0 @103,23"));
+    assertTrue("stunned: two stage regions", at(s, 120, 106).drew("region 272x17 f4 t0 @103,23"));
     assertEquals(6, s.animState);
     race.hiddenState = 0;
-    assertFalse(drew(at(s, 120, 106).calls, "region 1344x24"));
+    assertFalse(at(s, 120, 106).drew("region 1344x24"));
   }
 
   @Test
@@ -153,9 +144,9 @@ public class RaceScreenTest {
     race.ghostStyle = 1;
     race.elapsed = 1125;
     // half way from sample 3 to sample 4, the 17 pixel frame drawn around 150, 300
-    assertTrue(drew(at(s, 120, 106).calls, "region 272x17 f11 t0 @142,292"));
+    assertTrue(at(s, 120, 106).drew("region 272x17 f11 t0 @142,292"));
     race.elapsed = 100000;
-    assertTrue("past the end it stays on the last sample", drew(at(s, 120, 106).calls, "region 272x17 f8 t0 @192,292"));
+    assertTrue("past the end it stays on the last sample", at(s, 120, 106).drew("region 272x17 f8 t0 @192,292"));
   }
 
   @Test

@@ -86,6 +86,11 @@ final class Recorder extends Graphics {
   /** Whether some call starts with the prefix. */
   boolean drew(String prefix)
   {
+    return drew(calls, prefix);
+  }
+
+  static boolean drew(List<String> calls, String prefix)
+  {
     for (String c : calls) {
       if (c.startsWith(prefix)) {
         return true;
