@@ -343,7 +343,7 @@ public final class GameScreen extends Screen {
   }
 
   private void drawTargetMarker() {
-    if (race.pathX == null) {
+    if (race.pathX == null || race.ghostStyle == -1) {
       return;
     }
     // The path holds one sample per 250 ticks, offset by 250. The index is capped by pathEnd and

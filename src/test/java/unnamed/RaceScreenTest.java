@@ -147,6 +147,8 @@ public class RaceScreenTest {
     assertTrue(at(s, 120, 106).drew("region 272x17 f11 t0 @142,292"));
     race.elapsed = 100000;
     assertTrue("past the end it stays on the last sample", at(s, 120, 106).drew("region 272x17 f8 t0 @192,292"));
+    race.ghostStyle = -1;
+    assertFalse("a path with no ghost style draws no ghost", at(s, 120, 106).drew("@192,292"));
   }
 
   @Test
