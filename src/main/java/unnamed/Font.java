@@ -81,7 +81,8 @@ public final class Font {
     return last;
   }
 
-  private static int end(byte[] s, int from)
+  /** The index of the zero that ends s from from on, or s.length. */
+  static int end(byte[] s, int from)
   {
     while ((from < s.length) && (s[from] != 0)) {
       from++;

@@ -13,10 +13,6 @@ public final class Text {
   /** The number of characters before the ending zero. */
   public int length()
   {
-    int n = 0;
-    while ((n < chars.length) && (chars[n] != 0)) {
-      n++;
-    }
-    return n;
+    return Font.end(chars, 0);
   }
 }
