@@ -556,9 +556,7 @@ public final class GameScreen extends Screen {
     if (race.result == 0) {
       for (int i = 0; i < race.menuItems.length; i++)
       {
-        int item = ROW_ICONS[race.mode][i];
-
-        race.menuItems[i] = item;
+        race.menuItems[i] = ROW_ICONS[race.mode][i];
       }
 
       if ((race.mode == 3) && 
@@ -837,7 +835,7 @@ public final class GameScreen extends Screen {
       case 13:
         // The start text shows only during the first 2000 ticks of the banner.
         if ((race.mode != 3) && (t < 2000) && 
-          (((Race)race).showStartText) && (Game.inputMode() != 3)) {
+          (race.showStartText) && (Game.inputMode() != 3)) {
           int text = 130;
 
           if (race.startType == 1) {
@@ -868,8 +866,7 @@ public final class GameScreen extends Screen {
   }
 
   private void drawMenuRow() {
-    Text entry;
-    entry = Strings.texts[
+    Text entry = Strings.texts[
       177 + race.levelTextIndex()];
 
     bigFont.align = 1;
@@ -893,10 +890,9 @@ public final class GameScreen extends Screen {
     // The loop below passes a null canvas and adds a row until the returned count reaches the text
     // length minus one. It ends only once the text fits the width.
     int available = entry.length() - 1;
-    byte[] text = entry.chars;
 
     // grow the panel until the whole text fits
-    while (smallFont.drawWrapped(null, 0, 0, width, row * h, text, 0) < available) {
+    while (smallFont.drawWrapped(null, 0, 0, width, row * h, entry.chars, 0) < available) {
       row++;
     }
     int panelHeight = h * row;
@@ -990,8 +986,7 @@ public final class GameScreen extends Screen {
       int[] menu = new int[6];
       int i = 0;
 
-      i++;
-      menu[0] = 11;
+      menu[(i++)] = 11;
       // Item 40 is offered only in modes 0, 1 and 3.
       if ((race.mode == 0) || (race.mode == 3) || (race.mode == 1)) {
         menu[(i++)] = 40;
@@ -1034,10 +1029,9 @@ public final class GameScreen extends Screen {
   private void drawMenu(int head, int[] options, int selected, int y) {
     race.menuSize = options.length;
 
-    int h = (smallFont.lineHeight + 0) * options.length;
+    int h = smallFont.lineHeight * options.length;
 
     h += 20;
-    h += 0;
 
     int width = super.screenWidth - 20 - 10 - 1;
     int headHeight = 0;
@@ -1067,7 +1061,6 @@ public final class GameScreen extends Screen {
       }
 
       y = smallFont.drawText(canvas, halfWidth, y, options[i]);
-      y += 0;
     }
   }
 
@@ -1128,8 +1121,8 @@ public final class GameScreen extends Screen {
       else {
         frameIndex = 2;
       }
-    } else if ((((Race)race).isFalling) || 
-      (((Race)race).isLanding)) {
+    } else if ((race.isFalling) || 
+      (race.isLanding)) {
       animState = 3;
       frameIndex = (elapsedTicks / 200);
       shipFlipMode = 0;
@@ -1242,8 +1235,7 @@ public final class GameScreen extends Screen {
   }
 
   private static boolean hasFlag(int weight, int mask) {
-    if ((weight & mask) > 0) return true;
-    return false;
+    return (weight & mask) > 0;
   }
 
   /**
@@ -1758,7 +1750,7 @@ public final class GameScreen extends Screen {
     {
       cursorIndex = super.effects.spawn(x, y, 1); } else
     {
-      if (cursorIndex != -1) super.effects.moveTo(cursorIndex, x, y);
+      super.effects.moveTo(cursorIndex, x, y);
     }
   }
 
