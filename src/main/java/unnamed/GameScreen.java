@@ -321,7 +321,7 @@ public final class GameScreen extends Screen {
       int sx = toPixels(race.posX);
       int sy = toPixels(race.posY);
       canvas.drawImage(alertImage, sx, sy - 30 + wave(0, 10, 15), 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
     } else {
       if (race.mode == 3) {
         drawTargetMarker();
@@ -679,9 +679,9 @@ public final class GameScreen extends Screen {
   private void drawRailEnds(int x, int y, int w) {
     y -= 8;
     canvas.setClip(x, y, w - 16, 16);
-    canvas.drawImage(railImage, x, y, 20);
+    canvas.drawImage(railImage, x, y, Graphics.TOP | Graphics.LEFT);
     canvas.setClip(x + w - 16, y, 17, 16);
-    canvas.drawImage(railImage, x + w - 16 - 112, y, 20);
+    canvas.drawImage(railImage, x + w - 16 - 112, y, Graphics.TOP | Graphics.LEFT);
     canvas.setClip(0, 0, super.screenWidth, super.screenHeight);
   }
 
@@ -697,7 +697,7 @@ public final class GameScreen extends Screen {
   {
     int w = super.screenWidth - 5;
 
-    canvas.drawImage(topBarImage, halfWidth, 5, 17);
+    canvas.drawImage(topBarImage, halfWidth, 5, Graphics.TOP | Graphics.HCENTER);
     bigFont.align = 1;
 
     if (race.mode != 3)
@@ -1091,8 +1091,8 @@ public final class GameScreen extends Screen {
     int facing = race.angle % 360;
     if (facing < 0) facing += 360;
     int dir = race.direction();
-    int shipFlipMode = 0;
-    if (dir == -1) shipFlipMode = 2;
+    int shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+    if (dir == -1) shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 
     int lastAnimState = animState;
     // lastLevel is the tick delta given to setLevel. Every whole 100 ticks gathered advances one
@@ -1125,7 +1125,7 @@ public final class GameScreen extends Screen {
       (race.isLanding)) {
       animState = 3;
       frameIndex = (elapsedTicks / 200);
-      shipFlipMode = 0;
+      shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
     else if ((Game.screenState() == 6) || 
       (Game.screenState() == 13) || (
@@ -1144,7 +1144,7 @@ public final class GameScreen extends Screen {
       {
         frameIndex = (elapsedTicks / 100 % 8);
         if (dir == -1) {
-          if (race.shipType == 2) shipFlipMode = 0;
+          if (race.shipType == 2) shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
           // Mirrors the 0..7 cycle to 8..1 for the reverse direction. The value 8 wraps to 0 in
           // the modulo at the frame pick.
           frameIndex = (8 - frameIndex);
@@ -1190,8 +1190,10 @@ public final class GameScreen extends Screen {
       Image img = this.stageSprite.image;
       // While stunned or flashing, the stage sprite is replaced by two copies of one 34 by 17
       // region, placed 17 pixels either side of the ship.
-      canvas.drawRegion(img, 136, 0, 34, 17, 0, x - 17, y - 17, 3);
-      canvas.drawRegion(img, 136, 0, 34, 17, 0, x + 17, y - 17, 3);
+      canvas.drawRegion(img, 136, 0, 34, 17, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x - 17, y - 17,
+        Graphics.HCENTER | Graphics.VCENTER);
+      canvas.drawRegion(img, 136, 0, 34, 17, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x + 17, y - 17,
+        Graphics.HCENTER | Graphics.VCENTER);
     }
     else {
       // With facing in 0..359 this yields frames 16 down to 1: facing 0 gives 16, facing 359 gives
@@ -1226,10 +1228,10 @@ public final class GameScreen extends Screen {
 
       x += speedx;
       y += speedy;
-      // A positive shiftValue scales y by 4096 + shiftValue through FixedMath.mul at every step,
+      // A positive shiftValue scales y by FixedMath.ONE + shiftValue through FixedMath.mul at every step,
       // so the offset compounds along the line.
       if (shiftValue > 0) {
-        y = FixedMath.mul(y, 4096 + shiftValue);
+        y = FixedMath.mul(y, FixedMath.ONE + shiftValue);
       }
     }
   }
@@ -1542,18 +1544,18 @@ public final class GameScreen extends Screen {
   }
 
   private void drawHeader(int x, int y, int[] attrs) {
-    int flipMode = 0;
+    int flipMode = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     // attrs[1] values 1 to 3 select a transform; any other value draws untransformed.
     switch (attrs[1])
     {
     case 1:
-      flipMode = 3;
+      flipMode = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
       break;
     case 2:
-      flipMode = 5;
+      flipMode = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
       break;
     case 3:
-      flipMode = 6;
+      flipMode = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
     }
 
     headerSprite.drawFrameTransformed(canvas, x, y, attrs[0], flipMode);
@@ -1680,7 +1682,7 @@ public final class GameScreen extends Screen {
     if (sprType == -1) return;
 
     if (blinkColor == 0) {
-      canvas.drawImage(pointerImage, x, y + 4, 3);
+      canvas.drawImage(pointerImage, x, y + 4, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
@@ -1708,7 +1710,7 @@ public final class GameScreen extends Screen {
         // The first chevron uses the third frame of its set, inner ones the second, and the last
         // the first.
         if (i == 0) { index += 2; } else if (i != count - 1) index++;
-        dotSprite.drawFrameTransformed(canvas, x1, y, index, 2);
+        dotSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
       }
     }
     else {
@@ -1726,7 +1728,7 @@ public final class GameScreen extends Screen {
         // The chevron at maxChevrons takes the third frame of the set, the one at bot the first,
         // and those between the second.
         if (i == maxChevrons) { index += 2; } else if (i != bot) index++;
-        dotSprite.drawFrameTransformed(canvas, x1, y, index, 0);
+        dotSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
       }
     }
   }
