@@ -3,7 +3,7 @@ package unnamed;
 /** Resource ids of the images chosen by style and by ship type. */
 public final class Assets {
 
-  /** Stage sprite strip of each style, 16 frames. */
+  /** Style sprite strip of each style, 16 frames. */
   public static final long[] styleImages = new long[] {
     262144019875301L, 262144019875302L, 262144019875303L, 262144019875304L };
 

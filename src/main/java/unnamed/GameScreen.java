@@ -27,9 +27,9 @@ public final class GameScreen extends Screen {
      new int[] { -16, -16 } };
 
 
-  private Font titleBar;
+  private Font hudFont;
 
-  public Sprite stageSprite;
+  public Sprite styleSprite;
 
   public Sprite shipSprite;
 
@@ -39,13 +39,13 @@ public final class GameScreen extends Screen {
 
   private Sprite cellSprite;
 
-  private Sprite dotSprite;
+  private Sprite chevronSprite;
 
-  private Sprite borderSprite;
+  private Sprite softKeySprite;
 
   private Sprite headerSprite;
 
-  private Sprite backSprite;
+  private Sprite beltSprite;
 
   private Sprite markerSprite;
 
@@ -57,9 +57,9 @@ public final class GameScreen extends Screen {
 
   private Sprite dashSprite;
 
-  private Sprite[] stageSprites;
+  private Sprite[] styleSprites;
 
-  private Sprite iconSprite;
+  private Sprite shipIconSprite;
 
   private Image pointerImage;
 
@@ -85,11 +85,11 @@ public final class GameScreen extends Screen {
 
   private int targetY;
 
-  private int lastStage = -1;
+  private int bottomEffect = -1;
 
-  private int cursorIndex = -1;
+  private int leftEffect = -1;
 
-  private int lastLevel;
+  private int tickDelta;
 
   private int elapsedTicks;
 
@@ -101,15 +101,15 @@ public final class GameScreen extends Screen {
 
   public int animState;
 
-  public boolean timeBarFinished;
+  public boolean bannerFinished;
 
-  public int prevDeltaX;
+  public int olderCameraX;
 
-  public int prevDeltaY;
+  public int olderCameraY;
 
-  public int levelStartTick;
+  public int bannerStartTick;
 
-  public int pendingKey;
+  public int bannerText;
 
   private int[] cellRows = new int[16];
 
@@ -122,12 +122,12 @@ public final class GameScreen extends Screen {
    */
   public final void setLevel(int delta)
   {
-    lastLevel = 0;
+    tickDelta = 0;
     elapsedTicks = race.time;
     if (Game.screenState() != 9)
     {
-      lastLevel = delta;
-      super.effects.update(lastLevel);
+      tickDelta = delta;
+      super.effects.update(tickDelta);
     }
   }
 
@@ -140,20 +140,20 @@ public final class GameScreen extends Screen {
 
     initView(super.screenWidth, super.screenHeight, screenMode, false);
 
-    // Shared sprites are loaded only on the first call, with titleBar serving as the guard.
-    if (titleBar == null)
+    // Shared sprites are loaded only on the first call, with hudFont serving as the guard.
+    if (hudFont == null)
     {
 
-      titleBar = new Font();
-      titleBar.init(Resources.loader.loadSprite(199288643397878L), 1, 0);
+      hudFont = new Font();
+      hudFont.init(Resources.loader.loadSprite(199288643397878L), 1, 0);
 
 
       headerSprite = new Sprite();
       headerSprite.setFrames(Resources.loader.loadImage(221745740424437L), 46, 13, 22, 9);
 
 
-      dotSprite = new Sprite();
-      dotSprite.setFrames(Resources.loader.loadImage(197136487919941L), 16, 18, 8, 6);
+      chevronSprite = new Sprite();
+      chevronSprite.setFrames(Resources.loader.loadImage(197136487919941L), 16, 18, 8, 6);
 
 
       markerSprite = new Sprite();
@@ -175,16 +175,16 @@ public final class GameScreen extends Screen {
       dashSprite.setStrip(Resources.loader.loadImage(255391237147113L), 4);
 
 
-      iconSprite = new Sprite();
-      iconSprite.setStrip(Resources.loader.loadImage(203881694224228L), 4);
+      shipIconSprite = new Sprite();
+      shipIconSprite.setStrip(Resources.loader.loadImage(203881694224228L), 4);
 
 
       barSprite = new Sprite();
       barSprite.setStrip(Resources.loader.loadImage(233836810742272L), 4);
 
 
-      borderSprite = new Sprite();
-      borderSprite.setStrip(Resources.loader.loadImage(253694612283561L), 2);
+      softKeySprite = new Sprite();
+      softKeySprite.setStrip(Resources.loader.loadImage(253694612283561L), 2);
 
 
       cellSprite = new Sprite();
@@ -193,7 +193,7 @@ public final class GameScreen extends Screen {
 
       flagSprite = Resources.loader.loadSprite(190775016648468L);
       speedIcon = Resources.loader.loadSprite(193288614667378L);
-      backSprite = Resources.loader.loadSprite(223902874272720L);
+      beltSprite = Resources.loader.loadSprite(223902874272720L);
 
 
       topBarImage = Resources.loader.loadImage(207436685671195L);
@@ -201,23 +201,23 @@ public final class GameScreen extends Screen {
       railImage = Resources.loader.loadImage(252881254597675L);
     }
 
-    if (stageSprites == null) {
-      stageSprites = new Sprite[4];
+    if (styleSprites == null) {
+      styleSprites = new Sprite[4];
     }
 
-    // Stage sprites are cached in four slots, one per style, so styleIndex must be 0..3. The ship
+    // Style sprites are cached in four slots, one per style, so styleIndex must be 0..3. The ship
     // sprite is reloaded on every call.
-    if (stageSprites[race.styleIndex] == null)
+    if (styleSprites[race.styleIndex] == null)
     {
 
-      stageSprite = new Sprite();
-      stageSprite.setStrip(Resources.loader.loadImage(Assets.styleImages[race.styleIndex]), 16);
+      styleSprite = new Sprite();
+      styleSprite.setStrip(Resources.loader.loadImage(Assets.styleImages[race.styleIndex]), 16);
 
-      stageSprites[race.styleIndex] = stageSprite;
+      styleSprites[race.styleIndex] = styleSprite;
     }
 
 
-    stageSprite = stageSprites[race.styleIndex];
+    styleSprite = styleSprites[race.styleIndex];
     shipSprite = Resources.loader.loadSprite(Assets.shipImages[race.shipType]);
   }
 
@@ -283,8 +283,8 @@ public final class GameScreen extends Screen {
       return;
     // History is shifted before the new position is computed, so the average below uses this frame
     // plus the two before it.
-    prevDeltaX = prevCameraX;
-    prevDeltaY = prevCameraY;
+    olderCameraX = prevCameraX;
+    olderCameraY = prevCameraY;
     prevCameraX = cameraX;
     prevCameraY = cameraY;
 
@@ -300,8 +300,8 @@ public final class GameScreen extends Screen {
     cameraY = (toScreen(q << 12) - super.screenHeight / 3);
 
     // smooth the camera over the last three positions
-    cameraX = ((cameraX + prevCameraX + prevDeltaX) / 3);
-    cameraY = ((cameraY + prevCameraY + prevDeltaY) / 3);
+    cameraX = ((cameraX + prevCameraX + olderCameraX) / 3);
+    cameraY = ((cameraY + prevCameraY + olderCameraY) / 3);
   }
 
   private void drawWorld() {
@@ -358,13 +358,13 @@ public final class GameScreen extends Screen {
     // The ghost style sprite goes into the same per-style cache that load fills, so it is created
     // at most once per style.
     if (race.ghostStyle != -1) {
-      if (stageSprites == null) {
-        stageSprites = new Sprite[4];
+      if (styleSprites == null) {
+        styleSprites = new Sprite[4];
       }
-      if (stageSprites[race.ghostStyle] == null) {
-        stageSprites[race.ghostStyle] = new Sprite();
+      if (styleSprites[race.ghostStyle] == null) {
+        styleSprites[race.ghostStyle] = new Sprite();
 
-        stageSprites[race.ghostStyle].setStrip(Resources.loader.loadImage(Assets.styleImages[race.ghostStyle]), 16);
+        styleSprites[race.ghostStyle].setStrip(Resources.loader.loadImage(Assets.styleImages[race.ghostStyle]), 16);
       }
 
     }
@@ -380,7 +380,7 @@ public final class GameScreen extends Screen {
 
     px = toPixels(px);
     py = toPixels(py);
-    stageSprites[race.ghostStyle].drawFrame(canvas, px, py, race.elapsed / 100);
+    styleSprites[race.ghostStyle].drawFrame(canvas, px, py, race.elapsed / 100);
   }
 
   /**
@@ -718,7 +718,7 @@ public final class GameScreen extends Screen {
       drawRailEnds(super.screenWidth - 55, 10, 54);
       drawRailEnds(super.screenWidth - 71, 30, 70);
 
-      iconSprite.drawFrame(canvas, super.screenWidth - 40, 10, race.shipType);
+      shipIconSprite.drawFrame(canvas, super.screenWidth - 40, 10, race.shipType);
       drawNumber(w, 10, race.lives, 2, 2);
       drawNumber(w, 30, Race.score, 6, 2);
 
@@ -726,8 +726,8 @@ public final class GameScreen extends Screen {
       drawRailEnds(1, 30, 70);
 
       drawNumber(5, 30, race.speed(), 3, 0);
-      titleBar.align = 0;
-      titleBar.drawText(canvas, 37, 30, 101);
+      hudFont.align = 0;
+      hudFont.drawText(canvas, 37, 30, 101);
 
       drawNumber(5, 10, race.boosts, 3, 0);
       speedIcon.drawFrame(canvas, 45, 10, 0);
@@ -756,17 +756,17 @@ public final class GameScreen extends Screen {
   }
 
   private void drawNumber(int w, int y, int value, int digits, int position) {
-    titleBar.align = position;
-    titleBar.drawNumber(canvas, w, y, value, digits);
+    hudFont.align = position;
+    hudFont.drawNumber(canvas, w, y, value, digits);
   }
 
   private void drawFooter() { if ((Game.screenState() == 2) || 
       (Game.screenState() == 10)) {
-      borderSprite.drawFrame(canvas, 15, super.screenHeight - 15, 1);
+      softKeySprite.drawFrame(canvas, 15, super.screenHeight - 15, 1);
     }
     if (Game.screenState() != 9)
     {
-      borderSprite.drawFrame(canvas, super.screenWidth - 10, super.screenHeight - 10, 0);
+      softKeySprite.drawFrame(canvas, super.screenWidth - 10, super.screenHeight - 10, 0);
     }
 
     if (Game.screenState() == 1) {
@@ -803,23 +803,23 @@ public final class GameScreen extends Screen {
   public final void setPendingKey(int key)
   {
     // Repeating the same key does not restart the banner timer.
-    if (key != pendingKey) {
-      levelStartTick = App.ticks;
-      pendingKey = key;
-      timeBarFinished = false;
+    if (key != bannerText) {
+      bannerStartTick = App.ticks;
+      bannerText = key;
+      bannerFinished = false;
     }
   }
 
   private int elapsedSinceLevel()
   {
-    return App.ticks - levelStartTick;
+    return App.ticks - bannerStartTick;
   }
 
   private void drawProgress()
   {
     // Once the banner has run its 4500 ticks, it stays hidden until setPendingKey receives a
     // different key.
-    if (timeBarFinished) { return;
+    if (bannerFinished) { return;
     }
     int t = elapsedSinceLevel();
     if (t < 4500) {
@@ -854,14 +854,14 @@ public final class GameScreen extends Screen {
       int mode = y;
 
       if ((race.mode == 2) || (race.mode == 3) || (race.mode == 4)) {
-        if (pendingKey == 51) {
+        if (bannerText == 51) {
           mode = bigFont.drawText(canvas, halfWidth, y, 124 + race.styleIndex);
         }
       }
 
-      bigFont.drawText(canvas, halfWidth, mode, pendingKey);
+      bigFont.drawText(canvas, halfWidth, mode, bannerText);
     } else {
-      timeBarFinished = true;
+      bannerFinished = true;
     }
   }
 
@@ -1075,7 +1075,7 @@ public final class GameScreen extends Screen {
   private void drawCanvasFrame()
   {
     if (Race.phase != 9) {
-      background.update(lastLevel);
+      background.update(tickDelta);
     }
     background.draw(canvas, cameraX, cameraY);
   }
@@ -1095,9 +1095,9 @@ public final class GameScreen extends Screen {
     if (dir == -1) shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 
     int lastAnimState = animState;
-    // lastLevel is the tick delta given to setLevel. Every whole 100 ticks gathered advances one
+    // tickDelta is the tick delta given to setLevel. Every whole 100 ticks gathered advances one
     // frame, and the remainder carries over.
-    animTicks += lastLevel;
+    animTicks += tickDelta;
     while (animTicks > 100) {
       animTicks -= 100;
       frameIndex += 1;
@@ -1187,8 +1187,8 @@ public final class GameScreen extends Screen {
 
     if (isStage)
     {
-      Image img = this.stageSprite.image;
-      // While stunned or flashing, the stage sprite is replaced by two copies of one 34 by 17
+      Image img = this.styleSprite.image;
+      // While stunned or flashing, the style sprite is replaced by two copies of one 34 by 17
       // region, placed 17 pixels either side of the ship.
       canvas.drawRegion(img, 136, 0, 34, 17, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x - 17, y - 17,
         Graphics.HCENTER | Graphics.VCENTER);
@@ -1199,7 +1199,7 @@ public final class GameScreen extends Screen {
       // With facing in 0..359 this yields frames 16 down to 1: facing 0 gives 16, facing 359 gives
       // 1.
       int stage = 16 - facing / 23;
-      this.stageSprite.drawFrame(canvas, x, y, stage);
+      this.styleSprite.drawFrame(canvas, x, y, stage);
     }
   }
 
@@ -1577,19 +1577,19 @@ public final class GameScreen extends Screen {
     int start = 2 - shift;
     int end = 6 + start;
 
-    int addX = backSprite.frameWidth(end);
+    int addX = beltSprite.frameWidth(end);
 
     int x = x1;
-    backSprite.drawFrame(canvas, x, y1, start);
+    beltSprite.drawFrame(canvas, x, y1, start);
 
-    x += backSprite.frameWidth(start);
+    x += beltSprite.frameWidth(start);
 
     int mSp = start % 3 + 3;
-    int mWidth = backSprite.frameWidth(mSp);
+    int mWidth = beltSprite.frameWidth(mSp);
 
     // Middle pieces repeat until the end cap would pass x2.
-    for (; x < x2 - addX; x += mWidth) backSprite.drawFrame(canvas, x, y1, mSp);
-    backSprite.drawFrame(canvas, x, y1, end);
+    for (; x < x2 - addX; x += mWidth) beltSprite.drawFrame(canvas, x, y1, mSp);
+    beltSprite.drawFrame(canvas, x, y1, end);
   }
 
   private void drawBars(int i, int[] attrs) {
@@ -1710,7 +1710,7 @@ public final class GameScreen extends Screen {
         // The first chevron uses the third frame of its set, inner ones the second, and the last
         // the first.
         if (i == 0) { index += 2; } else if (i != count - 1) index++;
-        dotSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+        chevronSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
       }
     }
     else {
@@ -1728,7 +1728,7 @@ public final class GameScreen extends Screen {
         // The chevron at maxChevrons takes the third frame of the set, the one at bot the first,
         // and those between the second.
         if (i == maxChevrons) { index += 2; } else if (i != bot) index++;
-        dotSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+        chevronSprite.drawFrameTransformed(canvas, x1, y, index, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
       }
     }
   }
@@ -1748,11 +1748,11 @@ public final class GameScreen extends Screen {
 
     // Reuses the effect slot while it is still active and only moves it, so at most one such
     // effect exists at a time.
-    if ((cursorIndex == -1) || (!super.effects.active[cursorIndex]))
+    if ((leftEffect == -1) || (!super.effects.active[leftEffect]))
     {
-      cursorIndex = super.effects.spawn(x, y, 1); } else
+      leftEffect = super.effects.spawn(x, y, 1); } else
     {
-      super.effects.moveTo(cursorIndex, x, y);
+      super.effects.moveTo(leftEffect, x, y);
     }
   }
 
@@ -1769,9 +1769,9 @@ public final class GameScreen extends Screen {
 
   public final void drawBottomButton() {
     // A new effect is spawned only after the previous one has finished.
-    if ((lastStage == -1) || (!super.effects.active[lastStage]))
+    if ((bottomEffect == -1) || (!super.effects.active[bottomEffect]))
     {
-      lastStage = super.effects.spawn(race.posX, race.posY + 17, 3);
+      bottomEffect = super.effects.spawn(race.posX, race.posY + 17, 3);
     }
   }
 }

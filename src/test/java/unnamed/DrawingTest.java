@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DrawingTest {
 
   @Test
-  public void loadFillsEverySpriteAndCachesTheStageSpritePerStyle() throws Exception
+  public void loadFillsEverySpriteAndCachesTheStyleSpritePerStyle() throws Exception
   {
     GameScreen s = Harness.screen(2);
     for (Field f : GameScreen.class.getDeclaredFields()) {
@@ -20,17 +20,17 @@ public class DrawingTest {
       }
     }
     assertNotNull(s.effects.sprite);
-    Sprite style0 = s.stageSprite;
+    Sprite style0 = s.styleSprite;
     s.race.styleIndex = 2;
     s.load();
-    Sprite style2 = s.stageSprite;
+    Sprite style2 = s.styleSprite;
     assertNotSame(style0, style2);
     s.race.styleIndex = 0;
     s.load();
-    assertSame(style0, s.stageSprite);
+    assertSame(style0, s.styleSprite);
     s.race.styleIndex = 2;
     s.load();
-    assertSame(style2, s.stageSprite);
+    assertSame(style2, s.styleSprite);
   }
 
   @Test

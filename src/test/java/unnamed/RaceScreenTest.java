@@ -29,7 +29,7 @@ public class RaceScreenTest {
   public void theWorldDrawsEveryNodeTypeOfTheLevel() throws Exception
   {
     GameScreen s = Harness.screen(13);
-    s.timeBarFinished = true;
+    s.bannerFinished = true;
     List<String> calls = new ArrayList<String>();
     StringBuilder text = new StringBuilder();
     for (int y = 100; y <= 1300; y += 150) {
@@ -47,7 +47,7 @@ public class RaceScreenTest {
       "region 184x13 f0 t0", "region 184x13 f1 t3", "region 184x13 f0 t5", // 12
       "region 96x16", "region 144x18", "region 108x12", "region 104x12", // 15, 16, 18, 19
       "line 11184810 @40,1140", // 20
-      "region 1344x24", "region 272x17" }; // the ship and its stage sprite
+      "region 1344x24", "region 272x17" }; // the ship and its style sprite
     for (String e : expected) {
       assertTrue(e, Recorder.drew(calls, e));
     }
@@ -123,7 +123,7 @@ public class RaceScreenTest {
     at(s, 120, 106);
     assertEquals(3, s.animState);
     race.stunned = true;
-    assertTrue("stunned: two stage regions", at(s, 120, 106).drew("region 272x17 f4 t0 @103,23"));
+    assertTrue("stunned: two style regions", at(s, 120, 106).drew("region 272x17 f4 t0 @103,23"));
     assertEquals(6, s.animState);
     race.hiddenState = 0;
     assertFalse(at(s, 120, 106).drew("region 1344x24"));
@@ -155,7 +155,7 @@ public class RaceScreenTest {
   public void theHudShowsTheTimeBlinkingUnderTenSeconds() throws Exception
   {
     GameScreen s = Harness.screen(2);
-    s.timeBarFinished = true;
+    s.bannerFinished = true;
     s.race.timeLeft = 12345;
     assertTrue(at(s, 120, 106).text.toString().contains("|12|34|03|"));
     s.race.timeLeft = 9500;
