@@ -102,7 +102,7 @@ public final class Play {
       }
       Race.phase = FLOW[(i + 1) % FLOW.length];
       if (Race.phase == 2) {
-        screen.setPendingKey(51);
+        screen.showBanner(51);
       }
     } else if (keyCode == Canvas.KEY_STAR) {
       race.mode = (race.mode + 1) % 5;
@@ -118,24 +118,24 @@ public final class Play {
     switch (action) {
     case Canvas.UP:
       speed = Math.min(120, speed + 20);
-      screen.drawTopButtons();
+      screen.spawnTopEffects();
       break;
     case Canvas.DOWN:
       speed = Math.max(0, speed - 20);
-      screen.drawBottomButton();
+      screen.spawnBottomEffect();
       break;
     case Canvas.LEFT:
       race.angle -= 15;
-      screen.drawLeftButton();
+      screen.spawnLeftEffect();
       break;
     case Canvas.RIGHT:
       race.angle += 15;
-      screen.drawRightButton(race.posX, race.posY);
+      screen.spawnRightEffect(race.posX, race.posY);
       break;
     case Canvas.FIRE:
       race.actionTime = race.clock;
       race.activeNode = nearestNode();
-      screen.drawCenterButton();
+      screen.spawnCenterEffect();
       break;
     default:
       return;
@@ -189,7 +189,7 @@ public final class Play {
   void pointer(int x, int y)
   {
     if (racing(Race.phase)) {
-      screen.drawCursorAt(x + race.focusX - screen.screenWidth / 2, y + race.focusY - screen.screenHeight / 3);
+      screen.spawnEffectAt(x + race.focusX - screen.screenWidth / 2, y + race.focusY - screen.screenHeight / 3);
     }
   }
 }

@@ -59,7 +59,7 @@ public final class Game extends Canvas implements Runnable {
     }
     App.ticks += delta;
     play.update(delta);
-    screen.setLevel(delta);
+    screen.update(delta);
   }
 
   private void load()

@@ -120,7 +120,7 @@ public final class GameScreen extends Screen {
    * Stores the tick delta that drives animation and the background. In screen state 9 it stays 0,
    * so both freeze.
    */
-  public final void setLevel(int delta)
+  public final void update(int delta)
   {
     tickDelta = 0;
     elapsedTicks = race.time;
@@ -233,15 +233,15 @@ public final class GameScreen extends Screen {
     halfWidth = (super.screenWidth / 2);
     halfHeight = (super.screenHeight / 2);
 
-    // Camera and world are drawn before the state-specific overlays, which also lets drawCursor
-    // use the target recorded during drawEdges.
+    // Camera and world are drawn before the state-specific overlays, which also lets drawArrows
+    // use the target recorded during drawNodes.
     updateCamera();
     drawWorld();
 
     switch (Game.screenState()) {
     case 1:
-      drawMenuRow();
-      drawHint();
+      drawLevelIntro();
+      drawPlayerName();
       break;
     case 5:
     case 0:
@@ -252,25 +252,25 @@ public final class GameScreen extends Screen {
       break;
     case 9:
       drawHud();
-      chooseMode();
+      drawPauseMenu();
       Screen.idleTicks = 0;
       break;
     case 6:
-      drawProgress();
-      drawStatusBars();
+      drawBanner();
+      drawResults();
       break;
     case 12:
     case 11:
     case 15:
     case 14:
-      drawStageLabels();
+      drawEndScreen();
       break;
     case 13:
-      drawProgress();
+      drawBanner();
       break;
     default:
       drawHud();
-      drawHint();
+      drawPlayerName();
     }
 
     drawFooter();
@@ -305,15 +305,15 @@ public final class GameScreen extends Screen {
   }
 
   private void drawWorld() {
-    drawCanvasFrame();
+    drawBackground();
 
     // World drawing runs with the origin shifted by the camera. The matching translate at the end
     // must stay paired, or every later HUD call lands offset.
     canvas.translate(-cameraX, -cameraY);
 
-    drawMarkers();
+    drawLinks();
 
-    drawEdges();
+    drawNodes();
 
     if ((Game.screenState() == 5) || 
       (Game.screenState() == 0) || 
@@ -324,7 +324,7 @@ public final class GameScreen extends Screen {
         Graphics.HCENTER | Graphics.VCENTER);
     } else {
       if (race.mode == 3) {
-        drawTargetMarker();
+        drawGhost();
       }
 
       // Any Throwable from the ship drawing is swallowed, so the translation below is always
@@ -332,17 +332,17 @@ public final class GameScreen extends Screen {
       try
       {
         if (Race.phase != 12) {
-          drawPointers();
+          drawShip();
         }
       }
       catch (Throwable ex) {
       } }
-    drawOverlay();
+    drawEffects();
 
     canvas.translate(cameraX, cameraY);
   }
 
-  private void drawTargetMarker() {
+  private void drawGhost() {
     if (race.pathX == null || race.ghostStyle == -1) {
       return;
     }
@@ -387,14 +387,14 @@ public final class GameScreen extends Screen {
    * Draws a heading and one stat row below it once finishedFor exceeds adMark. Returns the y below
    * both plus one small line.
    */
-  private int drawRow(int y, int actual, int label, int display, int cap, int adMark) {
+  private int drawResultRow(int y, int actual, int label, int display, int cap, int adMark) {
     if (race.finishedFor() > adMark) {
-      return drawStatRows(bigFont.drawText(canvas, halfWidth, y, actual), label, display, cap) + smallFont.lineHeight;
+      return drawStatRow(bigFont.drawText(canvas, halfWidth, y, actual), label, display, cap) + smallFont.lineHeight;
     }
     return y;
   }
 
-  private int drawStatRows(int y, int factor, int count, int total) {
+  private int drawStatRow(int y, int factor, int count, int total) {
     smallFont.align = 0;
     smallFont.drawNumber(canvas, 30, y, factor, 1);
     smallFont.align = 0;
@@ -404,7 +404,7 @@ public final class GameScreen extends Screen {
     return smallFont.drawNumber(canvas, 150, y, total, 6);
   }
 
-  private void drawStatusBars()
+  private void drawResults()
   {
     bigFont.align = 1;
 
@@ -412,11 +412,11 @@ public final class GameScreen extends Screen {
     {
       // Each row appears only after finishedFor passes its own mark (750, 1500, 2250), so the
       // results are revealed one by one. A row not yet due leaves y unchanged.
-      int y = drawRow(
-        drawRow(30, 87, race.collected * 100, race.itemCount, race.itemScore, 750), 90, race.trickScore / Math.max(1, race.trickCount), race.trickCount, race.trickScore, 1500);
+      int y = drawResultRow(
+        drawResultRow(30, 87, race.collected * 100, race.itemCount, race.itemScore, 750), 90, race.trickScore / Math.max(1, race.trickCount), race.trickCount, race.trickScore, 1500);
 
       if (Race.difficulty != 3) {
-        y = drawRow(y, 99, 1000, race.bonusCount, race.bonusCount * 1000, 2250);
+        y = drawResultRow(y, 99, 1000, race.bonusCount, race.bonusCount * 1000, 2250);
       }
 
       // After 3000 the total counts up over 1500 ticks, then holds. With totalScore 600 and timer
@@ -432,11 +432,11 @@ public final class GameScreen extends Screen {
       }
     }
     else {
-      drawBonusRing();
+      drawTimeTrialResults();
     }
   }
 
-  private void drawStageLabels()
+  private void drawEndScreen()
   {
     int activeSwitches = 0;
 
@@ -503,7 +503,7 @@ public final class GameScreen extends Screen {
 
       if (Resources.tipsEnabled) {
         smallFont.align = 1;
-        int height = findFrame(smallFont, 173, super.screenWidth - 20);
+        int height = wrappedHeight(smallFont, 173, super.screenWidth - 20);
         Text text = Strings.texts[173];
         smallFont.drawWrapped(canvas, 10, y, super.screenWidth - 20, height, text.chars, 0);
         y += height;
@@ -594,7 +594,7 @@ public final class GameScreen extends Screen {
     drawMenuAt(mapMode, y);
   }
 
-  private void drawBonusRing()
+  private void drawTimeTrialResults()
   {
     int y;
     bigFont.align = 1;
@@ -676,7 +676,7 @@ public final class GameScreen extends Screen {
    * but the last 16 pixels, and image columns from 112 onward supply the right cap. The clip is
    * then reset to the full screen.
    */
-  private void drawRailEnds(int x, int y, int w) {
+  private void drawRail(int x, int y, int w) {
     y -= 8;
     canvas.setClip(x, y, w - 16, 16);
     canvas.drawImage(railImage, x, y, Graphics.TOP | Graphics.LEFT);
@@ -688,9 +688,9 @@ public final class GameScreen extends Screen {
   private void drawHud() {
     drawTopBar();
 
-    drawCursor();
+    drawArrows();
 
-    drawProgress();
+    drawBanner();
   }
 
   private void drawTopBar()
@@ -715,15 +715,15 @@ public final class GameScreen extends Screen {
       // Two-digit fraction: n 12345 shows 12 above and 34 here.
       drawNumber(halfWidth, 35, n / 10 % 100, 2, 1);
 
-      drawRailEnds(super.screenWidth - 55, 10, 54);
-      drawRailEnds(super.screenWidth - 71, 30, 70);
+      drawRail(super.screenWidth - 55, 10, 54);
+      drawRail(super.screenWidth - 71, 30, 70);
 
       shipIconSprite.drawFrame(canvas, super.screenWidth - 40, 10, race.shipType);
       drawNumber(w, 10, race.lives, 2, 2);
       drawNumber(w, 30, Race.score, 6, 2);
 
-      drawRailEnds(1, 10, 54);
-      drawRailEnds(1, 30, 70);
+      drawRail(1, 10, 54);
+      drawRail(1, 30, 70);
 
       drawNumber(5, 30, race.speed(), 3, 0);
       hudFont.align = 0;
@@ -743,10 +743,10 @@ public final class GameScreen extends Screen {
       bigFont.drawNumber(canvas, halfWidth + 24, 280, race.itemTotal, 3);
     }
 
-    if (Game.screenState() != 9)  drawTimeBar(); 
+    if (Game.screenState() != 9)  drawProgressBar(); 
   }
 
-  private void drawHint()
+  private void drawPlayerName()
   {
     if ((race.mode == 2) || 
       (race.mode == 3) || (race.mode == 4)) {
@@ -779,13 +779,13 @@ public final class GameScreen extends Screen {
       smallFont.drawText(canvas, 5, super.screenHeight - 12, 7);
     } }
 
-  private void drawTimeBar() {
+  private void drawProgressBar() {
     // Progress as a whole percent. Each 4 pixel cell stands for 4 percent, so there are at most 25
     // cells.
     int percent = race.progress * 100 / race.progressMax;
     int y = super.screenHeight - 10;
     int startX = (super.screenWidth >> 1) - 50;
-    drawRailEnds(startX - 10, y, 120);
+    drawRail(startX - 10, y, 120);
     for (int i = 0; i < percent / 4; i++) {
       // The blend weight grows with the cell. Cell 12 gives 3072 / 100 = 30, times 4 = 120.
       int v = (i << 8) / 100 * 4;
@@ -800,7 +800,7 @@ public final class GameScreen extends Screen {
     canvas.setColor(16777215);
   }
 
-  public final void setPendingKey(int key)
+  public final void showBanner(int key)
   {
     // Repeating the same key does not restart the banner timer.
     if (key != bannerText) {
@@ -810,18 +810,18 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private int elapsedSinceLevel()
+  private int bannerAge()
   {
     return App.ticks - bannerStartTick;
   }
 
-  private void drawProgress()
+  private void drawBanner()
   {
-    // Once the banner has run its 4500 ticks, it stays hidden until setPendingKey receives a
+    // Once the banner has run its 4500 ticks, it stays hidden until showBanner receives a
     // different key.
     if (bannerFinished) { return;
     }
-    int t = elapsedSinceLevel();
+    int t = bannerAge();
     if (t < 4500) {
       // vertical position follows a sine curve over time
       int y = FixedMath.toInt(
@@ -865,7 +865,7 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void drawMenuRow() {
+  private void drawLevelIntro() {
     Text entry = Strings.texts[
       177 + race.levelTextIndex()];
 
@@ -873,12 +873,12 @@ public final class GameScreen extends Screen {
     bigFont.drawWrapped(canvas, 20, 80, super.screenWidth - 40, 
       bigFont.lineHeight * 3, entry.chars, 0);
     if (Race.levelInfo[race.level][2] != -1) {
-      drawArrowRow();
+      drawHintPanel();
     }
-    drawProgress();
+    drawBanner();
   }
 
-  private void drawArrowRow() { int width = super.screenWidth - 20 - 10 - 4;
+  private void drawHintPanel() { int width = super.screenWidth - 20 - 10 - 4;
 
     int val = Race.levelInfo[race.level][2];
 
@@ -906,9 +906,9 @@ public final class GameScreen extends Screen {
   /**
    * Clamps the remembered target into a margin and picks an edge arrow: 0 right, 2 bottom, 4 left,
    * 6 top, and 1, 3, 5, 7 for corners. There is no arrow when the target is inside the margin. The
-   * target comes from drawEdges earlier in the same frame.
+   * target comes from drawNodes earlier in the same frame.
    */
-  private void drawCursor() {
+  private void drawArrows() {
     int x = targetX - cameraX;
     int y = targetY - cameraY;
     int sprite = -1;
@@ -966,7 +966,7 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void drawOverlay() {
+  private void drawEffects() {
     super.effects.draw(canvas);
   }
 
@@ -979,7 +979,7 @@ public final class GameScreen extends Screen {
     drawMenu(mapMode, race.menuItems, race.menuIndex, viewMode);
   }
 
-  private void chooseMode() {
+  private void drawPauseMenu() {
     if (race.confirmState == 0)
     {
       // Six slots cover the longest list; only the filled part is copied out.
@@ -1014,7 +1014,7 @@ public final class GameScreen extends Screen {
    * Returns the smallest height at which text textId wraps wholly into width. Height starts at 1
    * and grows by bigFont.lineHeight whatever font is passed.
    */
-  public static int findFrame(Font font, int textId, int width)
+  public static int wrappedHeight(Font font, int textId, int width)
   {
     int height = 1;
     Text text = Strings.texts[textId];
@@ -1036,7 +1036,7 @@ public final class GameScreen extends Screen {
     int width = super.screenWidth - 20 - 10 - 1;
     int headHeight = 0;
     if (head != -1) {
-      headHeight = findFrame(bigFont, head, width);
+      headHeight = wrappedHeight(bigFont, head, width);
       h += headHeight + 4;
     }
     drawPanel(y, h);
@@ -1072,7 +1072,7 @@ public final class GameScreen extends Screen {
       15, 15);
   }
 
-  private void drawCanvasFrame()
+  private void drawBackground()
   {
     if (Race.phase != 9) {
       background.update(tickDelta);
@@ -1080,7 +1080,7 @@ public final class GameScreen extends Screen {
     background.draw(canvas, cameraX, cameraY);
   }
 
-  private void drawPointers()
+  private void drawShip()
   {
     if (race.hiddenState != -1) return;
     int x = toScreen(race.posX << 12);
@@ -1095,7 +1095,7 @@ public final class GameScreen extends Screen {
     if (dir == -1) shipFlipMode = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
 
     int lastAnimState = animState;
-    // tickDelta is the tick delta given to setLevel. Every whole 100 ticks gathered advances one
+    // tickDelta is the tick delta given to update. Every whole 100 ticks gathered advances one
     // frame, and the remainder carries over.
     animTicks += tickDelta;
     while (animTicks > 100) {
@@ -1262,7 +1262,7 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void drawMarkers()
+  private void drawLinks()
   {
     int[] markers = Race.nodeTypes();
     WorldPoint[] nodes = Race.nodePositions();
@@ -1376,7 +1376,7 @@ public final class GameScreen extends Screen {
     return true;
   }
 
-  private void drawEdges()
+  private void drawNodes()
   {
     int[] markers = Race.nodeTypes();
     WorldPoint[] nodes = Race.nodePositions();
@@ -1403,7 +1403,7 @@ public final class GameScreen extends Screen {
       switch (markers[i])
       {
       case 2:
-        drawMarker(i, tx, ty, attrs);
+        drawSwitch(i, tx, ty, attrs);
         break;
       case 3:
         flagSprite.drawFrame(canvas, tx, ty + blinkColor, elapsedTicks / 200);
@@ -1423,7 +1423,7 @@ public final class GameScreen extends Screen {
         }
         break;
       case 8:
-        drawArrow(tx, ty, attrs);
+        drawDashes(tx, ty, attrs);
         break;
       case 11:
         if ((i == race.activeNode) && (
@@ -1446,7 +1446,7 @@ public final class GameScreen extends Screen {
         drawBars(i, attrs);
         break;
       case 18:
-        drawTrack(i, attrs);
+        drawBelt(i, attrs);
         break;
       case 19:
         drawMarkerPair(i, tx, ty);
@@ -1465,7 +1465,7 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void drawArrow(int x, int y, int[] attrs)
+  private void drawDashes(int x, int y, int[] attrs)
   {
     int angle = attrs[3];
     int axis = 0;
@@ -1561,7 +1561,7 @@ public final class GameScreen extends Screen {
     headerSprite.drawFrameTransformed(canvas, x, y, attrs[0], flipMode);
   }
 
-  private void drawTrack(int i, int[] attrs) {
+  private void drawBelt(int i, int[] attrs) {
     int index = Track.firstPoint(i);
     int x1 = toScreen(Track.points[index].x);
     int y1 = toScreen(Track.points[index].y);
@@ -1623,7 +1623,7 @@ public final class GameScreen extends Screen {
     drawChevrons(x5, y1, h5, 5);
   }
 
-  private void drawMarker(int i, int x, int y, int[] attrs) {
+  private void drawSwitch(int i, int x, int y, int[] attrs) {
     int flags = attrs[2];
     int sprType = -1;
     int blinkColor = 0;
@@ -1733,16 +1733,16 @@ public final class GameScreen extends Screen {
     }
   }
 
-  public final void drawTopButtons() {
+  public final void spawnTopEffects() {
     super.effects.spawn(race.posX - 20, race.posY - 30, 0);
     super.effects.spawn(race.posX + 20, race.posY - 30, 0);
   }
 
-  public final void drawCenterButton() {
+  public final void spawnCenterEffect() {
     super.effects.spawn(race.posX - 20, race.posY - 20, 4);
   }
 
-  public final void drawLeftButton() {
+  public final void spawnLeftEffect() {
     int x = race.posX - 17;
     int y = race.posY - 17;
 
@@ -1756,18 +1756,18 @@ public final class GameScreen extends Screen {
     }
   }
 
-  public final void drawRightButton(int x, int y) {
+  public final void spawnRightEffect(int x, int y) {
     super.effects.spawn(x, y, 2);
   }
 
-  public final void drawCursorAt(int x, int y) {
+  public final void spawnEffectAt(int x, int y) {
     // Subtracts half the effect's size so it is centred on x, y.
     int sx = x - (EffectSizes.sizes[5][0] >> 1);
     int sy = y - (EffectSizes.sizes[5][1] >> 1);
     super.effects.spawn(sx, sy, 5);
   }
 
-  public final void drawBottomButton() {
+  public final void spawnBottomEffect() {
     // A new effect is spawned only after the previous one has finished.
     if ((bottomEffect == -1) || (!super.effects.active[bottomEffect]))
     {

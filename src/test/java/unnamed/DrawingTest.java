@@ -68,7 +68,7 @@ public class DrawingTest {
   }
 
   @Test
-  public void wrappedTextIsMeasuredWithoutGraphicsAndFindFrameFindsItsHeight() throws Exception
+  public void wrappedTextIsMeasuredWithoutGraphicsAndWrappedHeightFitsIt() throws Exception
   {
     Harness.game();
     Font f = Screen.smallFont;
@@ -86,7 +86,7 @@ public class DrawingTest {
     Strings.texts[250] = new Text(t);
     try {
       // three small lines need 27 pixels; the height grows from 1 in big lines of 12
-      assertEquals(37, GameScreen.findFrame(f, 250, 45));
+      assertEquals(37, GameScreen.wrappedHeight(f, 250, 45));
     } finally {
       Strings.texts[250] = saved;
     }

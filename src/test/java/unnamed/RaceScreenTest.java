@@ -198,7 +198,7 @@ public class RaceScreenTest {
     GameScreen s = Harness.screen(2);
     s.race.startType = 1;
     App.ticks = 10000;
-    s.setPendingKey(51);
+    s.showBanner(51);
     App.ticks = 11000;
     String text = at(s, 120, 106).text.toString();
     assertTrue(text.contains("|text 131|text 51"));
@@ -208,11 +208,11 @@ public class RaceScreenTest {
     assertTrue(text.contains("text 51"));
     App.ticks = 14600;
     assertFalse(at(s, 120, 106).text.toString().contains("text 51"));
-    s.setPendingKey(51);
+    s.showBanner(51);
     assertFalse("the same key does not restart it", at(s, 120, 106).text.toString().contains("text 51"));
     s.race.mode = 2;
-    s.setPendingKey(52);
-    s.setPendingKey(51);
+    s.showBanner(52);
+    s.showBanner(51);
     assertTrue(at(s, 120, 106).text.toString().contains("|text 124|text 51"));
   }
 
@@ -276,10 +276,10 @@ public class RaceScreenTest {
     assertArrayEquals(new int[] { 3, 2 }, s.race.menuItems);
 
     int slot = s.effects.spawn(0, 0, 1);
-    s.setLevel(1000);
+    s.update(1000);
     assertTrue("frozen", s.effects.active[slot]);
     Race.phase = 2;
-    s.setLevel(1000);
+    s.update(1000);
     assertFalse(s.effects.active[slot]);
   }
 
@@ -368,20 +368,20 @@ public class RaceScreenTest {
     Effects e = s.effects;
     s.race.posX = 100;
     s.race.posY = 200;
-    s.drawTopButtons();
-    s.drawCenterButton();
-    s.drawRightButton(50, 60);
-    s.drawCursorAt(100, 100);
+    s.spawnTopEffects();
+    s.spawnCenterEffect();
+    s.spawnRightEffect(50, 60);
+    s.spawnEffectAt(100, 100);
     Recorder r = at(s, 100, 200);
     for (String call : new String[] { "f0 t0 @80,170", "f0 t0 @120,170", "f16 t0 @80,180", "f8 t0 @50,60",
       "f20 t0 @92,92" }) {
       assertTrue(call, r.drew("region 384x16 " + call));
     }
-    s.drawLeftButton();
+    s.spawnLeftEffect();
     s.race.posX = 150;
-    s.drawLeftButton();
-    s.drawBottomButton();
-    s.drawBottomButton();
+    s.spawnLeftEffect();
+    s.spawnBottomEffect();
+    s.spawnBottomEffect();
     int active = 0;
     for (boolean a : e.active) {
       active += a ? 1 : 0;
@@ -390,9 +390,9 @@ public class RaceScreenTest {
     r = at(s, 100, 200);
     assertTrue("the left effect moved", r.drew("region 384x16 f4 t0 @133,183"));
     assertTrue(r.drew("region 384x16 f12 t0 @150,217"));
-    s.setLevel(250);
+    s.update(250);
     assertTrue("they animate", at(s, 100, 200).drew("region 384x16 f6 "));
-    s.setLevel(200);
+    s.update(200);
     for (boolean a : e.active) {
       assertFalse(a);
     }
