@@ -387,9 +387,9 @@ public final class GameScreen extends Screen {
    * Draws a heading and one stat row below it once finishedFor exceeds adMark. Returns the y below
    * both plus one small line.
    */
-  private int drawResultRow(int y, int actual, int label, int display, int cap, int adMark) {
-    if (race.finishedFor() > adMark) {
-      return drawStatRow(bigFont.drawText(canvas, halfWidth, y, actual), label, display, cap) + smallFont.lineHeight;
+  private int drawResultRow(int y, int heading, int factor, int count, int total, int revealAt) {
+    if (race.finishedFor() > revealAt) {
+      return drawStatRow(bigFont.drawText(canvas, halfWidth, y, heading), factor, count, total) + smallFont.lineHeight;
     }
     return y;
   }
@@ -445,31 +445,31 @@ public final class GameScreen extends Screen {
       if (Track.switchTimes[i] != 0)
         activeSwitches++;
     }
-    int mode;
+    int title;
     switch (Race.phase) {
     case 15:
-      mode = 85;
+      title = 85;
       // In phase 15 with mode 3 nothing is drawn, not even the menu.
       if (race.mode == 3)
         return;
       break;
     case 11:
       if (Race.difficulty + 1 < 3)
-        mode = 59;
+        title = 59;
       else
-        mode = 38;
+        title = 38;
       break;
     case 14:
-      mode = 8;
+      title = 8;
       break;
     default:
-      mode = 103;
+      title = 103;
     }
 
     bigFont.align = 1;
 
     int x = halfWidth;
-    int y = bigFont.drawText(canvas, x, 20, mode);
+    int y = bigFont.drawText(canvas, x, 20, title);
     y += 10;
     int start = y;
 
@@ -550,7 +550,7 @@ public final class GameScreen extends Screen {
     race.menuItems = 
       new int[ROW_ICONS[race.mode].length];
 
-    int mapMode = -1;
+    int head = -1;
     y += 20;
 
     if (race.result == 0) {
@@ -577,7 +577,7 @@ public final class GameScreen extends Screen {
         race.menuItems[0] = 4;
 
         if (Resources.tipsEnabled) {
-          mapMode = 175;
+          head = 175;
           race.menuItems = new int[2];
           race.menuItems[0] = 3;
           race.menuItems[1] = 2;
@@ -588,10 +588,10 @@ public final class GameScreen extends Screen {
       race.menuItems = new int[2];
       race.menuItems[0] = 3;
       race.menuItems[1] = 2;
-      mapMode = 14;
+      head = 14;
     }
 
-    drawMenuAt(mapMode, y);
+    drawMenuAt(head, y);
   }
 
   private void drawTimeTrialResults()
@@ -608,10 +608,10 @@ public final class GameScreen extends Screen {
         y = drawTimeValue(bigFont, canvas, halfWidth, y, Race.levelData.targetTimes[race.level]);
 
         y += 20;
-        int xp = race.elapsed - Race.levelData.targetTimes[race.level];
+        int overrun = race.elapsed - Race.levelData.targetTimes[race.level];
         bigFont.align = 2;
 
-        drawTime(bigFont, canvas, super.screenWidth - 20, y, xp);
+        drawTime(bigFont, canvas, super.screenWidth - 20, y, overrun);
 
         bigFont.align = 0;
 
@@ -649,14 +649,14 @@ public final class GameScreen extends Screen {
         drawTimeValue(smallFont, canvas, halfWidth, y, Game.results[order][5]);
         smallFont.align = 2;
 
-        int negative = Game.results[order][5] - 
+        int difference = Game.results[order][5] - 
           Race.levelData.targetTimes[race.level];
         // The difference equals the raw time only when the target is 0, and is then shown as 0.
-        if (negative == Game.results[order][5]) {
-          negative = 0;
+        if (difference == Game.results[order][5]) {
+          difference = 0;
         }
 
-        y = drawTime(smallFont, canvas, super.screenWidth - 20, y, negative);
+        y = drawTime(smallFont, canvas, super.screenWidth - 20, y, difference);
       }
       else {
         smallFont.drawString(canvas, super.screenWidth - 20, y, new byte[] { 45, 0 });
@@ -755,9 +755,9 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void drawNumber(int w, int y, int value, int digits, int position) {
-    hudFont.align = position;
-    hudFont.drawNumber(canvas, w, y, value, digits);
+  private void drawNumber(int x, int y, int value, int digits, int align) {
+    hudFont.align = align;
+    hudFont.drawNumber(canvas, x, y, value, digits);
   }
 
   private void drawFooter() { if ((Game.screenState() == 2) || 
@@ -851,15 +851,15 @@ public final class GameScreen extends Screen {
         return;
       }
 
-      int mode = y;
+      int textY = y;
 
       if ((race.mode == 2) || (race.mode == 3) || (race.mode == 4)) {
         if (bannerText == 51) {
-          mode = bigFont.drawText(canvas, halfWidth, y, 124 + race.styleIndex);
+          textY = bigFont.drawText(canvas, halfWidth, y, 124 + race.styleIndex);
         }
       }
 
-      bigFont.drawText(canvas, halfWidth, mode, bannerText);
+      bigFont.drawText(canvas, halfWidth, textY, bannerText);
     } else {
       bannerFinished = true;
     }
@@ -880,9 +880,9 @@ public final class GameScreen extends Screen {
 
   private void drawHintPanel() { int width = super.screenWidth - 20 - 10 - 4;
 
-    int val = Race.levelInfo[race.level][2];
+    int hint = Race.levelInfo[race.level][2];
 
-    Text entry = Strings.texts[238 + val];
+    Text entry = Strings.texts[238 + hint];
 
     int row = 1;
     int h = smallFont.lineHeight;
@@ -911,35 +911,35 @@ public final class GameScreen extends Screen {
   private void drawArrows() {
     int x = targetX - cameraX;
     int y = targetY - cameraY;
-    int sprite = -1;
+    int dir = -1;
 
     int maxX = super.screenWidth - 5 - 20;
     int maxY = super.screenHeight - 10 - 20;
 
     if (x > maxX) {
       x = maxX;
-      sprite = 0;
+      dir = 0;
     }
     if (y > maxY) {
       y = maxY;
-      sprite = 2;
+      dir = 2;
     }
     if (x < 25) {
       x = 25;
-      sprite = 4;
+      dir = 4;
     }
     if (y < 50) {
       y = 50;
-      sprite = 6;
+      dir = 6;
     }
 
     // The corner checks run after all four clamps, so they override the single-edge choice.
-    if ((y >= maxY) && (x >= maxX)) sprite = 1;
-    if ((y >= maxY) && (x <= 25)) sprite = 3;
-    if ((y <= 50) && (x <= 25)) sprite = 5;
-    if ((y <= 50) && (x >= maxX)) sprite = 7;
+    if ((y >= maxY) && (x >= maxX)) dir = 1;
+    if ((y >= maxY) && (x <= 25)) dir = 3;
+    if ((y <= 50) && (x <= 25)) dir = 5;
+    if ((y <= 50) && (x >= maxX)) dir = 7;
 
-    if (sprite != -1) {
+    if (dir != -1) {
       int distance = Math.max(Math.abs(targetX - cameraX), 
         Math.abs(targetY - cameraY));
       // The arrow fades from 255 by a quarter of the distance. A target 400 pixels away gives 155,
@@ -951,7 +951,7 @@ public final class GameScreen extends Screen {
       int color = blend(16711680, 65280, 
       alpha + wave(0, 60, 20));
       if (Game.inputMode() != 3)
-        drawArrowIcon(canvas, x, y, color, sprite);
+        drawArrowIcon(canvas, x, y, color, dir);
     }
     if (Game.screenState() == 10) {
       drawArrowIcon(canvas, 25, super.screenHeight >> 1, 65280, 
@@ -970,13 +970,13 @@ public final class GameScreen extends Screen {
     super.effects.draw(canvas);
   }
 
-  private void drawMenuAt(int mapMode, int viewMode) {
+  private void drawMenuAt(int head, int y) {
     // A list that shrank since the last frame would leave menuIndex past its end, so selection
     // falls back to the first item.
     if (race.menuIndex > race.menuItems.length - 1) {
       race.menuIndex = 0;
     }
-    drawMenu(mapMode, race.menuItems, race.menuIndex, viewMode);
+    drawMenu(head, race.menuItems, race.menuIndex, y);
   }
 
   private void drawPauseMenu() {
@@ -1108,8 +1108,8 @@ public final class GameScreen extends Screen {
     boolean exploding = (race.clock - race.hitTime < 300) && 
       (race.clock - race.hitTime > 100);
 
-    boolean isStage = (exploding) || (race.stunned);
-    if (isStage) {
+    boolean hurt = (exploding) || (race.stunned);
+    if (hurt) {
       animState = 6;
       frameIndex = (elapsedTicks / 100 % 2);
       if (!exploding) {
@@ -1175,17 +1175,17 @@ public final class GameScreen extends Screen {
 
     // Each animation state owns a run of 8 frames in the ship sheet, so the frame is (frameIndex
     // mod 8) plus state times 8. For example, state 5 with frameIndex 11 picks frame 43.
-    int selWidth = Math.abs(frameIndex % 8) + animState * 8;
+    int frame = Math.abs(frameIndex % 8) + animState * 8;
 
     if ((race.shipType == 2) && (animState == 0) && 
       (dir == -1)) {
-      shipSprite.drawFrameTransformed(canvas, x - 2, y, selWidth, shipFlipMode);
+      shipSprite.drawFrameTransformed(canvas, x - 2, y, frame, shipFlipMode);
     }
     else {
-      shipSprite.drawFrameTransformed(canvas, x, y, selWidth, shipFlipMode);
+      shipSprite.drawFrameTransformed(canvas, x, y, frame, shipFlipMode);
     }
 
-    if (isStage)
+    if (hurt)
     {
       Image img = this.styleSprite.image;
       // While stunned or flashing, the style sprite is replaced by two copies of one 34 by 17
@@ -1198,46 +1198,46 @@ public final class GameScreen extends Screen {
     else {
       // With facing in 0..359 this yields frames 16 down to 1: facing 0 gives 16, facing 359 gives
       // 1.
-      int stage = 16 - facing / 23;
-      this.styleSprite.drawFrame(canvas, x, y, stage);
+      int styleFrame = 16 - facing / 23;
+      this.styleSprite.drawFrame(canvas, x, y, styleFrame);
     }
   }
 
-  private void drawLine(int x1, int y1, int x2, int y2, int angle, int spriteIndex, boolean isSelected, int shiftValue)
+  private void drawLine(int x1, int y1, int x2, int y2, int length, int cellType, boolean selected, int sink)
   {
     // The step count is the length divided by 10, rounded up. A length of 25 gives 3 steps and,
     // after the increment below, 4 cells including both ends.
-    int dist = angle / 10;
-    if (dist * 10 < angle) dist++;
-    if (dist <= 0) {
+    int steps = length / 10;
+    if (steps * 10 < length) steps++;
+    if (steps <= 0) {
       return;
     }
     // The step keeps 12 fractional bits so the remainder of the division is not lost across many
     // cells.
-    int speedx = (x2 - x1 << 12) / dist;
-    int speedy = (y2 - y1 << 12) / dist;
-    dist++;
+    int stepX = (x2 - x1 << 12) / steps;
+    int stepY = (y2 - y1 << 12) / steps;
+    steps++;
     int x = x1 << 12;
     int y = y1 << 12;
 
     // Unselected segments use the frame 7 past the selected one.
-    int sprite = isSelected ? spriteIndex : spriteIndex + 7;
+    int frame = selected ? cellType : cellType + 7;
 
-    for (int i = 0; i < dist; i++) {
-      this.cellSprite.drawFrame(canvas, x >> 12, y >> 12, sprite);
+    for (int i = 0; i < steps; i++) {
+      this.cellSprite.drawFrame(canvas, x >> 12, y >> 12, frame);
 
-      x += speedx;
-      y += speedy;
-      // A positive shiftValue scales y by FixedMath.ONE + shiftValue through FixedMath.mul at every step,
+      x += stepX;
+      y += stepY;
+      // A positive sink scales y by FixedMath.ONE + sink through FixedMath.mul at every step,
       // so the offset compounds along the line.
-      if (shiftValue > 0) {
-        y = FixedMath.mul(y, FixedMath.ONE + shiftValue);
+      if (sink > 0) {
+        y = FixedMath.mul(y, FixedMath.ONE + sink);
       }
     }
   }
 
-  private static boolean hasFlag(int weight, int mask) {
-    return (weight & mask) > 0;
+  private static boolean hasFlag(int flags, int mask) {
+    return (flags & mask) > 0;
   }
 
   /**
@@ -1280,13 +1280,13 @@ public final class GameScreen extends Screen {
         if (hasFlag(meta, 8)) {
           // A flag-8 node pairs with the next type 2 node whose attrs[2] matches above the low 8
           // bits. The pair is drawn as two lines 10 pixels either side.
-          int realSwitchId = attrs[2] >> 8;
+          int pairId = attrs[2] >> 8;
           for (int j = i + 1; j < markers.length; j++) {
             if ((j == i) || (markers[j] != 2)) {
               continue;
             }
             int[] nextAttrs = Race.nodeParams(j);
-            if (nextAttrs[2] >> 8 != realSwitchId) {
+            if (nextAttrs[2] >> 8 != pairId) {
               continue;
             }
             int tx2 = toScreen(nodes[j].x);
@@ -1381,21 +1381,21 @@ public final class GameScreen extends Screen {
     int[] markers = Race.nodeTypes();
     WorldPoint[] nodes = Race.nodePositions();
 
-    // blinkColor is a vertical bob offset added to several node sprites.
-    int blinkColor = toPixels(waveAt(0, 5, 20, 
+    // bob is a vertical offset added to several node sprites.
+    int bob = toPixels(waveAt(0, 5, 20, 
       race.time));
 
     int tx = 0; int ty = 0;
 
     for (int i = 0; i < markers.length; i++) {
-      boolean known = Race.nodeEnabled()[i];
+      boolean visible = Race.nodeEnabled()[i];
 
-      if (known) {
+      if (visible) {
         tx = toScreen(nodes[i].x);
         ty = toScreen(nodes[i].y);
-        known = isVisible(tx, ty, markers[i], i);
+        visible = isVisible(tx, ty, markers[i], i);
       }
-      if (!known) {
+      if (!visible) {
         continue;
       }
       int[] attrs = Race.nodeParams(i);
@@ -1406,10 +1406,10 @@ public final class GameScreen extends Screen {
         drawSwitch(i, tx, ty, attrs);
         break;
       case 3:
-        flagSprite.drawFrame(canvas, tx, ty + blinkColor, elapsedTicks / 200);
+        flagSprite.drawFrame(canvas, tx, ty + bob, elapsedTicks / 200);
         break;
       case 4:
-        this.speedIcon.drawFrame(canvas, tx, ty + blinkColor, 
+        this.speedIcon.drawFrame(canvas, tx, ty + bob, 
           elapsedTicks / 200); break;
       case 6:
         // The lit frame shows for the active node within 300 ticks of an action, unless a
@@ -1458,7 +1458,7 @@ public final class GameScreen extends Screen {
         int width = super.screenWidth - 100;
         Text flavor = Strings.texts[249 + attrs[2]];
 
-        Screen.smallFont.drawWrapped(canvas, tx - width / 2, ty + blinkColor, width, 100, flavor.chars, 0);
+        Screen.smallFont.drawWrapped(canvas, tx - width / 2, ty + bob, width, 100, flavor.chars, 0);
 
         break;
       }
@@ -1533,14 +1533,14 @@ public final class GameScreen extends Screen {
   }
 
   private void drawMarkerPair(int i, int x, int y) {
-    int blinkColor = 0;
+    int lift = 0;
     if ((i == race.activeNode) && (
       (race.lockedNode == -1) || (race.lockedNode == race.activeNode)) && 
-      ((blinkColor = 7 - race.actionAge() / 50) < 0)) {
-      blinkColor = 0;
+      ((lift = 7 - race.actionAge() / 50) < 0)) {
+      lift = 0;
     }
     markerSprite.drawFrame(canvas, x, y + 5, 1);
-    markerSprite.drawFrame(canvas, x, y - blinkColor, 0);
+    markerSprite.drawFrame(canvas, x, y - lift, 0);
   }
 
   private void drawHeader(int x, int y, int[] attrs) {
@@ -1567,28 +1567,28 @@ public final class GameScreen extends Screen {
     int y1 = toScreen(Track.points[index].y);
     int x2 = toScreen(Track.points[(index + 1)].x);
     // The sign of attrs[0] sets the scroll direction, one step per 100 ticks.
-    int speed = elapsedTicks * (
+    int scroll = elapsedTicks * (
       attrs[0] > 0 ? 1 : -1) / 100;
     // Java keeps the sign of a remainder, so a negative shift is lifted into 0..2. With
-    // elapsedTicks 500 and attrs[0] positive: speed 5, shift 1, start frame 1, end frame 7, middle
+    // elapsedTicks 500 and attrs[0] positive: scroll 5, shift 1, start frame 1, end frame 7, middle
     // frame 4.
-    int shift = -speed % 3;
+    int shift = -scroll % 3;
     if (shift < 0) shift += 3;
     int start = 2 - shift;
     int end = 6 + start;
 
-    int addX = beltSprite.frameWidth(end);
+    int endWidth = beltSprite.frameWidth(end);
 
     int x = x1;
     beltSprite.drawFrame(canvas, x, y1, start);
 
     x += beltSprite.frameWidth(start);
 
-    int mSp = start % 3 + 3;
-    int mWidth = beltSprite.frameWidth(mSp);
+    int middle = start % 3 + 3;
+    int middleWidth = beltSprite.frameWidth(middle);
 
     // Middle pieces repeat until the end cap would pass x2.
-    for (; x < x2 - addX; x += mWidth) beltSprite.drawFrame(canvas, x, y1, mSp);
+    for (; x < x2 - endWidth; x += middleWidth) beltSprite.drawFrame(canvas, x, y1, middle);
     beltSprite.drawFrame(canvas, x, y1, end);
   }
 
@@ -1625,8 +1625,8 @@ public final class GameScreen extends Screen {
 
   private void drawSwitch(int i, int x, int y, int[] attrs) {
     int flags = attrs[2];
-    int sprType = -1;
-    int blinkColor = 0;
+    int cellType = -1;
+    int sink = 0;
     boolean selected = false;
 
     int n = Track.firstPoint(i);
@@ -1638,25 +1638,25 @@ public final class GameScreen extends Screen {
     {
       // Once a flag-64 segment has been switched for over 1000 ticks, it sinks by one pixel for
       // every 4 further ticks. The pointer image is drawn only while this is still 0.
-      blinkColor = (race.time - Track.switchTimes[i] - 1000) / 4;
+      sink = (race.time - Track.switchTimes[i] - 1000) / 4;
     }
     for (int k = 0; k < count; k++) {
-      // Sprite type and selection are chosen once, on the first segment. Flag 8 takes precedence,
+      // Cell type and selection are chosen once, on the first segment. Flag 8 takes precedence,
       // then 64, 1, 16, 2 and 128; with none set the type is 2.
-      if (sprType == -1) {
-        sprType = 2;
+      if (cellType == -1) {
+        cellType = 2;
         if (hasFlag(flags, 8))
-          sprType = 6;
+          cellType = 6;
         else if (hasFlag(flags, 64))
-          sprType = 5;
+          cellType = 5;
         else if (hasFlag(flags, 1))
-          sprType = 0;
+          cellType = 0;
         else if (hasFlag(flags, 16))
-          sprType = 3;
+          cellType = 3;
         else if (hasFlag(flags, 2))
-          sprType = 4;
+          cellType = 4;
         else if (hasFlag(flags, 128)) {
-          sprType = 1;
+          cellType = 1;
         }
         selected = i == race.selectedTrack;
 
@@ -1669,19 +1669,19 @@ public final class GameScreen extends Screen {
       int toY = toScreen(Track.points[(n + 1)].y);
 
       // The first segment's length is doubled unless the node has exactly two segments.
-      int shiftValue = toScreen((Race.segmentLength(i, k) << 12) * ((
+      int length = toScreen((Race.segmentLength(i, k) << 12) * ((
         (k == 0) && (count != 2)) ? 2 : 1));
 
-      drawLine(fromX, fromY, toX, toY, shiftValue, sprType, 
-        selected, blinkColor);
+      drawLine(fromX, fromY, toX, toY, length, cellType, 
+        selected, sink);
 
       n++;
     }
 
-    // With no segments no sprite type was chosen, and the pointer is skipped.
-    if (sprType == -1) return;
+    // With no segments no cell type was chosen, and the pointer is skipped.
+    if (cellType == -1) return;
 
-    if (blinkColor == 0) {
+    if (sink == 0) {
       canvas.drawImage(pointerImage, x, y + 4, Graphics.HCENTER | Graphics.VCENTER);
     }
   }

@@ -26,12 +26,12 @@ public abstract class Screen {
 
   public Background background;
 
-  /** Sets the view to w by h and makes its background when there is none or flag asks anew. */
-  public void initView(int w, int h, int mode, boolean flag)
+  /** Sets the view to w by h and makes its background when there is none or newBackground asks. */
+  public void initView(int w, int h, int mode, boolean newBackground)
   {
     screenWidth = w;
     screenHeight = h;
-    if ((background == null) || flag) {
+    if ((background == null) || newBackground) {
       background = new Background(w, h);
     }
   }
@@ -117,12 +117,12 @@ public abstract class Screen {
     g.drawLine(x1, y1, x2, y2);
   }
 
-  /** A row of eight dots with one lit, moving with App.ticks; flag first blanks the screen. */
-  public static void drawLoading(Graphics g, boolean flag)
+  /** A row of eight dots with one lit, moving with App.ticks; blank first clears the screen. */
+  public static void drawLoading(Graphics g, boolean blank)
   {
     int w = g.getClipWidth();
     int h = g.getClipHeight();
-    if (flag) {
+    if (blank) {
       g.setColor(0);
       g.fillRect(0, 0, w, h);
     }
