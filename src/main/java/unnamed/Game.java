@@ -81,7 +81,7 @@ public final class Game extends Canvas implements Runnable {
     screen.race = new Race(0);
     play.start(screen.race, screen);
     screen.load();
-    screen.fillCellRows();
+    screen.fillChain();
     Race.phase = 1;
   }
 

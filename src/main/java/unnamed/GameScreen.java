@@ -7,12 +7,12 @@ public final class GameScreen extends Screen {
 
   public static final int MBOOSTER_MAX_INSTANCES = 1;
   
-  public static final int[] ITEM_IDS = new int[] { 107, 166, 167, 168, 169, 106 };
+  public static final int[] STAT_LABELS = new int[] { 107, 166, 167, 168, 169, 106 };
 
   /**
    * Indexed by race.mode, so modes 0 to 4. Each row lists the text ids offered after a level.
    */
-  public static final int[][] ROW_ICONS = new int[][] {
+  public static final int[][] END_MENUS = new int[][] {
      new int[] { 163, 62 },
      new int[] { 165, 163, 62 },
      new int[] { 114, 16 },
@@ -111,7 +111,7 @@ public final class GameScreen extends Screen {
 
   public int bannerText;
 
-  private int[] cellRows = new int[16];
+  private int[] chain = new int[16];
 
   private Graphics canvas;
 
@@ -525,8 +525,8 @@ public final class GameScreen extends Screen {
       break;
     default:
       smallFont.align = 0;
-      for (int i = 0; i < ITEM_IDS.length; i++) {
-        y = smallFont.drawText(canvas, 10, y, ITEM_IDS[i]);
+      for (int i = 0; i < STAT_LABELS.length; i++) {
+        y = smallFont.drawText(canvas, 10, y, STAT_LABELS[i]);
       }
       x = super.screenWidth - 10;
       y = start;
@@ -545,10 +545,10 @@ public final class GameScreen extends Screen {
       y = smallFont.drawNumber(canvas, x, y, race.collected, 4);
     }
 
-    // The item list is rebuilt every frame from ROW_ICONS for the current mode. It is then
+    // The item list is rebuilt every frame from END_MENUS for the current mode. It is then
     // replaced in phases 14, 15 and 11, or when race.result is nonzero.
     race.menuItems = 
-      new int[ROW_ICONS[race.mode].length];
+      new int[END_MENUS[race.mode].length];
 
     int head = -1;
     y += 20;
@@ -556,7 +556,7 @@ public final class GameScreen extends Screen {
     if (race.result == 0) {
       for (int i = 0; i < race.menuItems.length; i++)
       {
-        race.menuItems[i] = ROW_ICONS[race.mode][i];
+        race.menuItems[i] = END_MENUS[race.mode][i];
       }
 
       if ((race.mode == 3) && 
@@ -1244,7 +1244,7 @@ public final class GameScreen extends Screen {
    * Follows nextNode from the first type-1 node (node 0 if none) for 16 entries. Once the chain
    * returns -1, the remaining entries stay -1.
    */
-  public final void fillCellRows() {
+  public final void fillChain() {
     int startedCell = 0;
     int[] markers = Race.nodeTypes();
     for (int i = 0; i < markers.length; i++) {
@@ -1255,8 +1255,8 @@ public final class GameScreen extends Screen {
     }
     int currentCell = startedCell;
 
-    for (int i = 0; i < this.cellRows.length; i++) {
-      this.cellRows[i] = currentCell;
+    for (int i = 0; i < this.chain.length; i++) {
+      this.chain[i] = currentCell;
       if (currentCell != -1)
         currentCell = race.nextNode(currentCell);
     }
@@ -1309,17 +1309,17 @@ public final class GameScreen extends Screen {
 
         break;
       case 5:
-        boolean hidden = true;
+        boolean offChain = true;
         int row;
-        for (row = 0; row < this.cellRows.length; row++) {
-          if (this.cellRows[row] == i) {
-            hidden = false;
+        for (row = 0; row < this.chain.length; row++) {
+          if (this.chain[row] == i) {
+            offChain = false;
             break;
           }
         }
-        // Type 5 nodes already on the chain in cellRows are skipped; only the others get a link to
+        // Type 5 nodes already on the chain are skipped; only the others get a link to
         // their next node.
-        if (!hidden) {
+        if (!offChain) {
           continue;
         }
         row = race.nextNode(i);
@@ -1597,30 +1597,30 @@ public final class GameScreen extends Screen {
     int y0 = toScreen(Track.points[n].y);
 
     int y1 = y0 + 4;
-    int h1 = attrs[0];
-    int h2 = attrs[1];
+    int w1 = attrs[0];
+    int w2 = attrs[1];
     // The third width is halved and reused as the fourth, so the six strips sit end to end from
     // the node's x.
     y0 = attrs[2] >> 1;
-    int h3 = y0;
-    int h4 = attrs[3];
-    int h5 = attrs[4];
+    int w3 = y0;
+    int w4 = attrs[3];
+    int w5 = attrs[4];
 
     // Point coordinates carry 12 fractional bits; this takes the whole part.
     n = Track.points[n].x >> 12;
 
-    int x1 = n + h1;
-    int x2 = n + h1 + h2;
-    int x3 = n + h1 + h2 + y0;
-    int x4 = n + h1 + h2 + y0 + h3;
-    int x5 = n + h1 + h2 + y0 + h3 + h4;
+    int x1 = n + w1;
+    int x2 = n + w1 + w2;
+    int x3 = n + w1 + w2 + y0;
+    int x4 = n + w1 + w2 + y0 + w3;
+    int x5 = n + w1 + w2 + y0 + w3 + w4;
 
     drawChevrons(x2, y1, y0, 2);
-    drawChevrons(x1, y1, h2, 1);
-    drawChevrons(n, y1, h1, 0);
-    drawChevrons(x3, y1, h3, 3);
-    drawChevrons(x4, y1, h4, 4);
-    drawChevrons(x5, y1, h5, 5);
+    drawChevrons(x1, y1, w2, 1);
+    drawChevrons(n, y1, w1, 0);
+    drawChevrons(x3, y1, w3, 3);
+    drawChevrons(x4, y1, w4, 4);
+    drawChevrons(x5, y1, w5, 5);
   }
 
   private void drawSwitch(int i, int x, int y, int[] attrs) {

@@ -37,7 +37,7 @@ final class Harness {
     s.effects = new Effects();
     s.race = new Race(0);
     s.load();
-    s.fillCellRows();
+    s.fillChain();
     Race.phase = phase;
     Game.results = new int[1][6];
     return s;

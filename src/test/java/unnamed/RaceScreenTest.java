@@ -76,10 +76,10 @@ public class RaceScreenTest {
   }
 
   @Test
-  public void fillCellRowsFollowsTheChainFromTheFirstTypeOneNode() throws Exception
+  public void fillChainFollowsTheLinksFromTheFirstTypeOneNode() throws Exception
   {
     GameScreen s = Harness.screen(2);
-    int[] rows = (int[]) field(s, "cellRows");
+    int[] rows = (int[]) field(s, "chain");
     assertArrayEquals(new int[] { 0, 1, 2, 3, 4, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }, rows);
   }
 
