@@ -373,7 +373,7 @@ public final class GameScreen extends Screen {
     int py = race.pathY[index];
     if (index != race.pathEnd) {
       // Blends linearly towards the next sample by the remainder. With elapsed 1125 the index is 3
-      // and the marker is half way from sample 3 to sample 4.
+      // and the ghost is half way from sample 3 to sample 4.
       px += ((race.pathX[(index + 1)] - px) * ((race.elapsed - 250) % 250) / 250);
       py += ((race.pathY[(index + 1)] - py) * ((race.elapsed - 250) % 250) / 250);
     }
@@ -1362,7 +1362,7 @@ public final class GameScreen extends Screen {
       }
       return false;
     case 16:
-      // remembered for the off-screen pointer
+      // remembered for the off-screen arrow
       targetX = x;
       targetY = y;
     case 18:
