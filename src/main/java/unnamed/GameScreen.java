@@ -357,16 +357,13 @@ public final class GameScreen extends Screen {
     }
     // The ghost style sprite goes into the same per-style cache that load fills, so it is created
     // at most once per style.
-    if (race.ghostStyle != -1) {
-      if (styleSprites == null) {
-        styleSprites = new Sprite[4];
-      }
-      if (styleSprites[race.ghostStyle] == null) {
-        styleSprites[race.ghostStyle] = new Sprite();
+    if (styleSprites == null) {
+      styleSprites = new Sprite[4];
+    }
+    if (styleSprites[race.ghostStyle] == null) {
+      styleSprites[race.ghostStyle] = new Sprite();
 
-        styleSprites[race.ghostStyle].setStrip(Resources.loader.loadImage(Assets.styleImages[race.ghostStyle]), 16);
-      }
-
+      styleSprites[race.ghostStyle].setStrip(Resources.loader.loadImage(Assets.styleImages[race.ghostStyle]), 16);
     }
 
     int px = race.pathX[index];
