@@ -40,7 +40,7 @@ public final class Sprite {
 
   public void drawFrame(Graphics g, int x, int y, int n)
   {
-    drawFrameTransformed(g, x, y, n, 0);
+    drawFrameTransformed(g, x, y, n, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
   }
 
   /** n wraps over the frames; transform is a MIDP Sprite transform. */
